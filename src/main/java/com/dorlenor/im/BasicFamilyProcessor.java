@@ -12,9 +12,9 @@ import com.dorlenor.im.socket.packet.BasicInPacket;
 import com.dorlenor.im.socket.packet.ErrorPacket;
 import com.dorlenor.im.socket.packet.InPacket;
 import com.dorlenor.im.socket.packet.OutPacket;
-import com.dorlenor.im.socket.packet.in.ChangeServerPacketAck;
-import com.dorlenor.im.socket.packet.in.KeepAliveReplyPacket;
-import com.dorlenor.im.socket.packet.in.unknownInPacket;
+import com.dorlenor.im.http.in.ChangeServerPacketAck;
+import com.dorlenor.im.http.in.KeepAliveReplyPacket;
+import com.dorlenor.im.http.in.unknownInPacket;
 
 /**
  * Turns basic-family packets into QVEvents with numeric type codes and fires them through the

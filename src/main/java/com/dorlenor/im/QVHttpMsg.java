@@ -96,7 +96,7 @@ public class QVHttpMsg implements HttpInterface
 				}
 			}
 
-			String path = "https://api.service.example/v3";
+			String path = System.getProperty("qway.api.url", "https://api.service.example/v3");
 			// Only 1551 extends the path, and other ids post to the base URL.
 			switch (nReqId)
 			{

@@ -175,7 +175,7 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				logins(params[0], 8082);
+				logins(params[0], Integer.parseInt(params[1]));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				QVClient.getInstance().notifyObservers(1794, 1, e.getMessage());

@@ -1,0 +1,5 @@
+package com.dorlenor.im.socke.socketinterface;
+
+public interface IConnectionPolicyFactory {
+	public abstract IConnectionPolicy createPolicy();
+}
