@@ -85,6 +85,8 @@ public class QVHttpMsg implements HttpInterface
 		HttpEngine httpEng = null;
 		if (null != mHttpEngMgr)
 		{
+			// Drop finished engines first, else the oldest one hides the live one from getHttpEng.
+			mHttpEngMgr.removeUnrunning();
 			httpEng = mHttpEngMgr.getHttpEng(nReqId);
 			// A still-running request with the same id is cancelled first, so at most one request
 			// per id is in flight.
