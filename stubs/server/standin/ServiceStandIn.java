@@ -221,8 +221,8 @@ public class ServiceStandIn {
 					online.remove(member, this);
 				}
 				member = id;
-				send(json("cmd", "login", "code", "0", "v", "1"));
 				Conn old = online.put(id, this);
+				send(json("cmd", "login", "code", "0", "v", "1"));
 				if (old != null && old != this) {
 					old.send(json("cmd", "kickout", "msg", 1));
 					old.close();
