@@ -157,7 +157,6 @@ public class BasicFamilyProcessor implements IPacketListener {
 		} else {
 			e.type = 32778;
 		}
-		client.fireUMEvent(e);
 		if (e != null) {
 			client.fireUMEvent(e);
 
@@ -170,7 +169,6 @@ public class BasicFamilyProcessor implements IPacketListener {
 		KickOutPacketAck packet = (KickOutPacketAck)in;
 		e = new QVEvent(packet); 
 		e.type = 28678;
-		client.fireUMEvent(e);
 		if (e != null) {
 			client.fireUMEvent(e);
 
@@ -186,7 +184,6 @@ public class BasicFamilyProcessor implements IPacketListener {
 		if (packet != null && packet.mCode == 100) {
 			e.type = 32782;
 		} 
-		client.fireUMEvent(e);
 		if (e != null) {
 			client.fireUMEvent(e);
 

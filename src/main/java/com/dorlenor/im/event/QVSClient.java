@@ -416,7 +416,6 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 		// 比如间隔1分钟没有收到服务器的包,或者重发5次还未收到服务器的响应——报评超时
 		case 32778:
 			processKeepAliveFail();
-			QVClient.getInstance().notifyObservers(1808, 32778, null);
 			break;
 
 		case 32779:
@@ -529,7 +528,7 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 	}
 	/**
 	 * Starts with logout to drop any earlier connection and get a fresh pool. A port of 0 falls
-	 * back to 8082. Failures are reported with 1794 and rethrown to the caller.
+	 * back to 8082. Failures are reported with 1794.
 	 */
 	protected void logins(String server, int p) throws Exception {
 		if (poolFactory != null) {
@@ -564,7 +563,6 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 				loggingUS = false;
 				QVClient.getInstance().setIsLoginSuccess(false);
 				QVClient.getInstance().notifyObservers(1794, 1, e.getMessage());
-				throw e;
 			}
 		} else {
 			loggingUS = false;
@@ -610,13 +608,13 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 	}
 
 	private boolean keepAliveTimeout() {
-		synchronized (keepAliveCount) {
+		synchronized (lock) {
 			return keepAliveCount >= 2;
 		}
 	}
 
 	private void countKeepAlive() {
-		synchronized (keepAliveCount) {
+		synchronized (lock) {
 			keepAliveCount++;
 		}
 	}
@@ -649,7 +647,7 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 	}
 
 	private void processKeepAliveSuccess(QVEvent e) {
-		synchronized (keepAliveCount) {
+		synchronized (lock) {
 			keepAliveCount = 0;
 		}
 	}

@@ -3,6 +3,7 @@ package com.dorlenor.im.event;
 import static org.junit.Assert.*;
 
 import com.dorlenor.im.QVClient;
+import com.dorlenor.im.http.in.KeepAliveReplyPacket;
 import com.dorlenor.im.socke.socketinterface.IConnectionPool;
 import com.dorlenor.im.socket.packet.QVPort;
 import com.dorlenor.ui.dataitem.UserInfoItem;
@@ -12,6 +13,7 @@ import com.dorlenor.util.QwayPhone;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -65,6 +67,13 @@ public class QVSClientTest {
 			if (e.startsWith(code))
 				return;
 		fail(code);
+	}
+
+	/** Waits for the packet processing already queued, then checks that no further event with the code came. */
+	void once(String code) throws Exception {
+		QVSClient.executor.submit(() -> null).get(5, TimeUnit.SECONDS);
+		for (String e : got)
+			assertFalse(e, e.startsWith(code));
 	}
 
 	void until(Callable<Boolean> b) throws Exception {
@@ -122,15 +131,22 @@ public class QVSClientTest {
 		await("1808");
 		assertFalse(q.isIsLoginSuccess());
 		assertNull(c.getConnection(MAIN));
+		// a ping answered with a failing code: 1808 once and a logout
+		login();
+		c.addIncomingPacket(new KeepAliveReplyPacket(ByteBuffer.wrap("{\"cmd\":\"ping\",\"code\":1}".getBytes())), MAIN);
+		await("1808");
+		once("1808");
+		assertNull(c.getConnection(MAIN));
 	}
 
-	/** Job 16: the same token logging in elsewhere -> 1549, connection dropped. */
+	/** Job 16: the same token logging in elsewhere -> 1549 once, connection dropped. */
 	@Test
 	public void kickOut() throws Exception {
 		login();
 		try (Socket k = new Socket(H, s.getTcpPort())) {
 			k.getOutputStream().write(("{\"cmd\":\"login\",\"logintoken\":\"" + u.getLointoken() + "\"}\r\n").getBytes());
 			await("1549");
+			once("1549");
 		}
 		assertNull(c.getConnection(MAIN));
 		assertFalse(q.isIsLoginSuccess());
