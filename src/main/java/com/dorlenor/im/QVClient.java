@@ -67,7 +67,7 @@ public class QVClient implements QVListener, QVInterface{
 	 * rather than on the sender's thread.
 	 */
 	class LooperThread extends Thread {    
-		public Handler handler;
+		public volatile Handler handler;
 		
 		public LooperThread( ){	
 			
@@ -105,9 +105,11 @@ public class QVClient implements QVListener, QVInterface{
 		lo.start();
 		
 		 try {
-			 // Gives run() time to assign handler before it is copied into jniHandler below.
+			 // Waits until run() has assigned handler, which is copied into jniHandler below.
 			 // jniHandler is read only this once.
-			 Thread.sleep(50);
+			 while (lo.handler == null) {
+				 Thread.sleep(5);
+			 }
 				
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -267,18 +269,20 @@ public class QVClient implements QVListener, QVInterface{
 	
 	public void senMsgNotiFy()
 	{
-		// The getInstance call here also raises refeCount by one.
-		QVClient.getInstance().setWorkInBackground(true);
+		setWorkInBackground(true);
 		
 	}
 
 	@Override
 	public void notifyObservers(final int event, final int resultCode, final Object data) {
 		if (notifyObservers != null) {
-			int iSize = notifyObservers.size();
-			for (int i = iSize - 1; i >= 0; i--)
+			IObserver[] observers;
+			synchronized (this) {
+				observers = notifyObservers.toArray(new IObserver[0]);
+			}
+			for (int i = observers.length - 1; i >= 0; i--)
 			{
-			      notifyObservers.get(i).notify(event, resultCode, data);
+			      observers[i].notify(event, resultCode, data);
 			}
 			
 		}

@@ -50,6 +50,24 @@ public class QVClientTest {
 		client.release();
 	}
 
+	/** An observer that unregisters another while being notified: each registered one still gets the event once. */
+	@Test
+	public void observerListChangedDuringNotifySkipsNone() {
+		final List<String> seen = new ArrayList<String>();
+		final QVClient client = QVClient.getInstance();
+		final IObserver first = (t, op, d) -> seen.add("first");
+		IObserver second = (t, op, d) -> {
+			seen.add("second");
+			client.unRegisterObserver(first);
+		};
+		client.registerObserver(first);
+		client.registerObserver(second);
+		client.notifyLogSIPOk();
+		client.unRegisterObserver(second);
+		assertEquals("[second, first]", seen.toString());
+		client.release();
+	}
+
 	@Test
 	public void instanceIsSharedAndReleaseKeepsObserversWhileReferenced() {
 		QVClient client = QVClient.getInstance();
