@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -365,8 +366,7 @@ public class HttpEngine extends AsyncTask
 							finish = true;
 						}
 						// With cache, chunks accumulate in data and one callback fires at finish.
-						// Without it, each chunk is passed in the shared buffer, which the next
-						// read overwrites.
+						// Without it, each chunk is passed as a copy of the bytes this read gave.
 						if(cache){
 							//去除多余字节
 						    byte[] readedData = buffer;
@@ -383,7 +383,7 @@ public class HttpEngine extends AsyncTask
 								httpResponse(errorCode, null, httpConn, data, contentLengthHasRead, finish);
 							}
 						}else{
-						httpResponse(httpConn.getResponseCode(), null, httpConn, buffer, len, finish);
+						httpResponse(httpConn.getResponseCode(), null, httpConn, Arrays.copyOf(buffer, len), len, finish);
 						}
 						if (finish)
 						{

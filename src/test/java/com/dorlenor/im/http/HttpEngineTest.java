@@ -136,7 +136,7 @@ public class HttpEngineTest implements HttpInterface, IObserver {
 		assertFalse(m.sendKeepAliveRequest("a", "bad", app));
 	}
 
-	/** Job 21: GET with a header, whole body at the end; POST chunked, a callback per read, only the last finishing. */
+	/** Job 21: GET with a header, whole body at the end; POST chunked, a callback per read, only the last finishing; the reads join to the body. */
 	@Test
 	public void getWholeBodyPostChunked() throws Exception {
 		eng(u + "c").request();
@@ -146,12 +146,14 @@ public class HttpEngineTest implements HttpInterface, IObserver {
 		e.setCache(false);
 		e.request("b");
 		Object[] r = next();
-		assertTrue(((String) r[1]).startsWith("POSThbPOSThb"));
+		String body = (String) r[1];
 		int n = 1;
 		for (; !(Boolean) r[3]; n++) {
 			r = next();
+			body += r[1];
 		}
 		assertTrue(n >= 3);
+		assertEquals("POSThb".repeat(1000), body);
 	}
 
 	/** Error codes: bad URL 400, HTTP error answer 404, a proxy that is none 404, nothing listening 409; simulateRequest needs no network. */

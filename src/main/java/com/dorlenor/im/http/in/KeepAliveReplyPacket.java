@@ -31,9 +31,9 @@ public class KeepAliveReplyPacket extends BasicInPacket {
 	protected void parseBody(ByteBuffer bb) throws PacketParseException {
 		String tem = new String(bb.array());
 		try {
-			// Any bytes before the first '{' are skipped, so the body must contain a JSON object.
+			// Any bytes before the first '{' are skipped. A body without one fails to parse.
 			int index = tem.indexOf("{");
-			tem = tem.substring(index);
+			tem = tem.substring(Math.max(index, 0));
 			JSONObject json = new JSONObject(tem);
 			mCmd = json.optString("cmd");
 			mCode = json.getInt("code");

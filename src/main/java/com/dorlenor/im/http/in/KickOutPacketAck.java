@@ -30,7 +30,7 @@ public class KickOutPacketAck extends BasicInPacket {
 		String tem = new String(bb.array());
 		try {
 			int index = tem.indexOf("{");
-			tem = tem.substring(index);
+			tem = tem.substring(Math.max(index, 0));
 			JSONObject json = new JSONObject(tem);
 			mMethord = json.optString("cmd");
 			// getInt means "msg" must be numeric here. Otherwise the exception is caught and mMsg

@@ -29,7 +29,7 @@ public class LoginReplyPacket extends BasicInPacket {
 		String tem = new String(bb.array());
 		try {
 			int index = tem.indexOf("{");
-			tem = tem.substring(index);
+			tem = tem.substring(Math.max(index, 0));
 			JSONObject json = new JSONObject(tem);
 			mCmd = json.optString("cmd");
 			mCode = json.optString("code");

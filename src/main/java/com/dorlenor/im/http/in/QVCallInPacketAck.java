@@ -30,7 +30,7 @@ public class QVCallInPacketAck extends BasicInPacket {
 		try {
 			// Text before the first '{' is discarded before parsing.
 			int index = tem.indexOf("{");
-			tem = tem.substring(index);
+			tem = tem.substring(Math.max(index, 0));
 			JSONObject json = new JSONObject(tem);
 			mCmd = json.optString("cmd");
 			mCaller = json.optString("caller");
