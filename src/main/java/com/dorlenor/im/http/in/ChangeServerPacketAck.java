@@ -23,7 +23,7 @@ public class ChangeServerPacketAck extends BasicInPacket {
 		String tem = new String(bb.array());
 		try {
 			int index = tem.indexOf("{");
-			tem = tem.substring(index);
+			tem = tem.substring(Math.max(index, 0));
 			JSONObject json = new JSONObject(tem);
 			mCode = json.getInt("code");
 		} catch (JSONException e) {
