@@ -37,14 +37,14 @@ public class BasicFamilyProcessor implements IPacketListener {
 	private void processLoginReply(BasicInPacket in) {
 		LoginReplyPacket packet = (LoginReplyPacket) in;
 		
-		// A successful login fires type 0 and a failed one fires type 1.
+		// A successful login fires LOGIN_OK and a failed one fires LOGIN_FAIL.
 		if (packet.mResult) {
 			QVEvent e = new QVEvent(packet);
-			e.type = 0;
+			e.type = QVEvent.LOGIN_OK;
 			client.fireUMEvent(e);
 		} else {
 			QVEvent e = new QVEvent(packet);
-			e.type = 1;
+			e.type = QVEvent.LOGIN_FAIL;
 			client.fireUMEvent(e);
 		}
 	}
@@ -52,7 +52,7 @@ public class BasicFamilyProcessor implements IPacketListener {
 	private void processCallReply(BasicInPacket in){
 		QVCallInPacketAck packet = (QVCallInPacketAck)in;
 		QVEvent e = new QVEvent(packet);
-		e.type = 134;
+		e.type = QVEvent.CLL_IN;
 		client.fireUMEvent(e);
 	}
 	
@@ -103,29 +103,29 @@ public class BasicFamilyProcessor implements IPacketListener {
 		QVEvent e = null;
 		if (in instanceof ErrorPacket) {
 			ErrorPacket error = (ErrorPacket) in;
-			// Error codes 0, 3 and 4 map to types 4096, 4097 and 4099. Any other code fires
-			// nothing.
+			// Error codes 0, 3 and 4 map to ERROR_CONNECTION_BROKEN, ERROR_NETWORK and
+			// ERROR_RUNTIME, and code 1 to SYS_TIMEOUT. Any other code fires nothing.
 			switch (error.errorCode) {
 			case 0:
 				e = new QVEvent(error);
-				e.type = 4096;
+				e.type = QVEvent.ERROR_CONNECTION_BROKEN;
 				break;
 
 			case 1:
 				// Send timeout: report the packet that was not answered
 				OutPacket packet = error.timeoutPacket;
 				e = new QVEvent(packet);
-				e.type = 28681;
+				e.type = QVEvent.SYS_TIMEOUT;
 				e.operation = packet.getCommand();
 				break;
 
 			case 3:
 				e = new QVEvent(error);
-				e.type = 4097;
+				e.type = QVEvent.ERROR_NETWORK;
 				break;
 			case 4:
 				e = new QVEvent(error);
-				e.type = 4099;
+				e.type = QVEvent.ERROR_RUNTIME;
 				break;
 			}
 
@@ -150,12 +150,12 @@ public class BasicFamilyProcessor implements IPacketListener {
 		QVEvent e = null;
 		KeepAliveReplyPacket packet = (KeepAliveReplyPacket)in;
 		e = new QVEvent(packet); 
-		// Code 0 means the keep-alive succeeded (32779). Anything else, including a missing
-		// packet, gives 32778.
+		// Code 0 means the keep-alive succeeded (USER_KEEP_ALIVE_OK). Anything else, including a
+		// missing packet, gives USER_KEEP_ALIVE_FAIL.
 		if (packet != null && packet.mCode == 0) {
-			e.type = 32779;
+			e.type = QVEvent.USER_KEEP_ALIVE_OK;
 		} else {
-			e.type = 32778;
+			e.type = QVEvent.USER_KEEP_ALIVE_FAIL;
 		}
 		if (e != null) {
 			client.fireUMEvent(e);
@@ -168,7 +168,7 @@ public class BasicFamilyProcessor implements IPacketListener {
 		QVEvent e = null;
 		KickOutPacketAck packet = (KickOutPacketAck)in;
 		e = new QVEvent(packet); 
-		e.type = 28678;
+		e.type = QVEvent.SYS_KICKED;
 		if (e != null) {
 			client.fireUMEvent(e);
 
@@ -180,9 +180,9 @@ public class BasicFamilyProcessor implements IPacketListener {
 		QVEvent e = null;
 		ChangeServerPacketAck packet = (ChangeServerPacketAck)in;
 		e = new QVEvent(packet); 
-		// Only code 100 sets type 32782. Otherwise the event keeps the type QVEvent starts with.
+		// Only code 100 sets type CHANGE_SERVER. Otherwise the event keeps the type QVEvent starts with.
 		if (packet != null && packet.mCode == 100) {
-			e.type = 32782;
+			e.type = QVEvent.CHANGE_SERVER;
 		} 
 		if (e != null) {
 			client.fireUMEvent(e);

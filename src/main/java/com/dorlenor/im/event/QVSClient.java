@@ -414,24 +414,24 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 		Log.e("resultlogin", e.type + "--");
 		switch (e.type) {
 		// 比如间隔1分钟没有收到服务器的包,或者重发5次还未收到服务器的响应——报评超时
-		case 32778:
+		case QVEvent.USER_KEEP_ALIVE_FAIL:
 			processKeepAliveFail();
 			break;
 
-		case 32779:
+		case QVEvent.USER_KEEP_ALIVE_OK:
 			Log.e(tag,"心跳包成功");
 			processKeepAliveSuccess(e);
 			break;
-		case 4096:
-		case 4097:
+		case QVEvent.ERROR_CONNECTION_BROKEN:
+		case QVEvent.ERROR_NETWORK:
 			// The login flags are reset and observers notified whether or not processError acted.
 			processError(e);
 			QVClient.getInstance().setIsLoginSuccess(false);
 			loggingUS = false;
-			QVClient.getInstance().notifyObservers(263, 4096, null);
+			QVClient.getInstance().notifyObservers(263, QVEvent.ERROR_CONNECTION_BROKEN, null);
 			break;
 
-		case 0:
+		case QVEvent.LOGIN_OK:
 			Log.e(tag,"登录成功");
 			// Must run before setIsLoginSuccess(true), because processLoginSuccess does nothing
 			// once the flag is already set.
@@ -441,24 +441,24 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 			LoginReplyPacket packet = (LoginReplyPacket) e.getSource();
 			QVClient.getInstance().notifyObservers(1793, 0, packet.mCode);
 			break;
-		case 1:
+		case QVEvent.LOGIN_FAIL:
 			Log.e(tag,"登录失败");
 			QVClient.getInstance().setIsLoginSuccess(false);
 			QVClient.getInstance().notifyObservers(1794, 1, null);
 			// logout also rebuilds the pool, so a later login can start from clean state.
 			logout();
 			break;
-		case 28678:   //被t(有人在其他地方登录)
+		case QVEvent.SYS_KICKED:   //被t(有人在其他地方登录)
 			Log.e(tag,"退出========2");
 			KickOutPacketAck kckPacket=(KickOutPacketAck) e.getSource();
 			kickLogout();
-			QVClient.getInstance().notifyObservers(1549, 28678, null);
+			QVClient.getInstance().notifyObservers(1549, QVEvent.SYS_KICKED, null);
 			break;
-		case 134:
+		case QVEvent.CLL_IN:
 			Log.e(tag,"来电");
 			QVClient.getInstance().notifyObservers(
 					1824, //来电
-					134, null);
+					QVEvent.CLL_IN, null);
 			break;
 
 		default:// 可能是收到其他包
@@ -621,7 +621,7 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 	
 	private void processKeepAliveFail() {
 		QVClient.getInstance().setIsLoginSuccess(false);
-		QVClient.getInstance().notifyObservers(1808, 32778, null);
+		QVClient.getInstance().notifyObservers(1808, QVEvent.USER_KEEP_ALIVE_FAIL, null);
 		loggingUS = false;
 		this.logout();
 	}
