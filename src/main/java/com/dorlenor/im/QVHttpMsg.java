@@ -62,7 +62,7 @@ public class QVHttpMsg implements HttpInterface
 				{
 					case 1551:{
 						packet = new QVKeepAlivePacketAck(httpRes,0);
-						event = (char) 1551;
+						event = 1551;
 					}
 						break;
 

@@ -19,7 +19,7 @@ public class KeepAliveReplyPacket extends BasicInPacket {
 
 	public KeepAliveReplyPacket(ByteBuffer bb) throws PacketParseException {
 		super(bb);
-		command = '\u0717';
+		command = 1815;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class KickOutPacketAck extends BasicInPacket {
 	public int mMsg;
 	public KickOutPacketAck(ByteBuffer bb) throws PacketParseException {
 		super(bb);
-		command = '\u0714';
+		command = 1812;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class LoginReplyPacket extends BasicInPacket {
 
 	public LoginReplyPacket(ByteBuffer bb) throws PacketParseException {
 		super(bb);
-		command = '\u0701';
+		command = 1793;
 	}
 
 	@Override

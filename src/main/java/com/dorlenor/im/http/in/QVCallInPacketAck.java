@@ -21,7 +21,7 @@ public class QVCallInPacketAck extends BasicInPacket {
 
 	public QVCallInPacketAck(ByteBuffer bb) throws PacketParseException {
 		super(bb);
-		command = '\u0719';
+		command = 1817;
 	}
 
 	@Override
