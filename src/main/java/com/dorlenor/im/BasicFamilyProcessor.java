@@ -2,9 +2,7 @@ package com.dorlenor.im;
 
 import com.dorlenor.im.event.QVEvent;
 import com.dorlenor.im.event.QVSClient;
-import com.dorlenor.im.http.in.KickOutPacketAck;
 import com.dorlenor.im.http.in.LoginReplyPacket;
-import com.dorlenor.im.http.in.QVCallInPacketAck;
 import com.dorlenor.im.socke.socketinterface.IConnectionPolicy;
 import com.dorlenor.im.socket.event.IPacketListener;
 import com.dorlenor.im.socket.event.PacketEvent;
@@ -50,8 +48,7 @@ public class BasicFamilyProcessor implements IPacketListener {
 	}
 	
 	private void processCallReply(BasicInPacket in){
-		QVCallInPacketAck packet = (QVCallInPacketAck)in;
-		QVEvent e = new QVEvent(packet);
+		QVEvent e = new QVEvent(in);
 		e.type = QVEvent.CLL_IN;
 		client.fireUMEvent(e);
 	}
@@ -147,9 +144,8 @@ public class BasicFamilyProcessor implements IPacketListener {
 	}
 	
 	private void processKeepAliveReply(BasicInPacket in){
-		QVEvent e = null;
 		KeepAliveReplyPacket packet = (KeepAliveReplyPacket)in;
-		e = new QVEvent(packet); 
+		QVEvent e = new QVEvent(packet);
 		// Code 0 means the keep-alive succeeded (USER_KEEP_ALIVE_OK). Anything else, including a
 		// missing packet, gives USER_KEEP_ALIVE_FAIL.
 		if (packet != null && packet.mCode == 0) {
@@ -165,9 +161,7 @@ public class BasicFamilyProcessor implements IPacketListener {
 	}
 	
 	private void processKicOutReply(BasicInPacket in){	
-		QVEvent e = null;
-		KickOutPacketAck packet = (KickOutPacketAck)in;
-		e = new QVEvent(packet); 
+		QVEvent e = new QVEvent(in);
 		e.type = QVEvent.SYS_KICKED;
 		if (e != null) {
 			client.fireUMEvent(e);
@@ -177,9 +171,8 @@ public class BasicFamilyProcessor implements IPacketListener {
 	}
 	
 	private void processChangeServerReply(BasicInPacket in){
-		QVEvent e = null;
 		ChangeServerPacketAck packet = (ChangeServerPacketAck)in;
-		e = new QVEvent(packet); 
+		QVEvent e = new QVEvent(packet);
 		// Only code 100 sets type CHANGE_SERVER. Otherwise the event keeps the type QVEvent starts with.
 		if (packet != null && packet.mCode == 100) {
 			e.type = QVEvent.CHANGE_SERVER;

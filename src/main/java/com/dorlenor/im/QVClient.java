@@ -142,7 +142,7 @@ public class QVClient implements QVListener, QVInterface{
 		if (clientInstance == null) {
 			clientInstance = new QVClient();
 		}
-		clientInstance.refeCount++;
+		refeCount++;
 
 		return clientInstance;
 	}

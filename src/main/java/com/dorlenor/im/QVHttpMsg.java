@@ -117,8 +117,7 @@ public class QVHttpMsg implements HttpInterface
 				httpEng.setMethod(HttpEngine.Method.POST);
 				httpEng.setCache(true);
 
-				String reStr = packet.toString();
-				httpEng.request(reStr);
+				httpEng.request(packet);
 				return true;
 			}
 

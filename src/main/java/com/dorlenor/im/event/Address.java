@@ -95,10 +95,8 @@ public class Address {
 
 	public String getAddress() {
 		if(type==TYPE_IP){
-			return (new StringBuilder(String.valueOf((addr >> 24) & 0xff))).append(".")
-					.append((addr >> 16) & 0xff).append(".")
-					.append((addr >> 8) & 0xff).append(".").append(addr & 0xff)
-					.toString();
+			return ((addr >> 24) & 0xff) + "." + ((addr >> 16) & 0xff) + "."
+					+ ((addr >> 8) & 0xff) + "." + (addr & 0xff);
 		}else{
 			return this.addrStr;
 		}
@@ -158,7 +156,7 @@ public class Address {
 	}
 	
 	public String toString(){
-		return new StringBuilder("Address [addr=").append(getAddress()).append(", port=").append(port).append("]").toString();
+		return "Address [addr=" + getAddress() + ", port=" + port + "]";
 	}
 	
 	public int getPortSize(){

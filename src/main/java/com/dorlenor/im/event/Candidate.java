@@ -14,21 +14,18 @@ public class Candidate {
 	}
 
 	public String toString() {
-		return new StringBuilder("Candidate [type=").append(type).append(",audio rtp addr=")
-				.append(addr).append("]").toString();
+		return "Candidate [type=" + type + ",audio rtp addr=" + addr + "]";
 	}
 
 	public static void main(String[] args) {
 	}
 
 	/**
-	 * Only a leading '1' (code 48 is '0') sets NAT. Other values leave type unchanged, and an
+	 * Only a leading '1' sets NAT. Other values leave type unchanged, and an
 	 * empty string throws.
 	 */
 	public void resetType(String test) {
-		char i = test.charAt(0);
-		int j=i;
-		int firstNum = j - 48;
+		int firstNum = test.charAt(0) - '0';
 		if (firstNum == 1) {
 			type = Candidate.NAT;
 		}

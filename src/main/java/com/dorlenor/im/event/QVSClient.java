@@ -9,7 +9,6 @@ import com.dorlenor.im.BasicFamilyProcessor;
 import com.dorlenor.im.ProcessRouter;
 import com.dorlenor.im.QVClient;
 import com.dorlenor.im.ResendTrigger;
-import com.dorlenor.im.http.in.KickOutPacketAck;
 import com.dorlenor.im.http.in.LoginReplyPacket;
 import com.dorlenor.im.http.out.KeepAlivePacket;
 import com.dorlenor.im.http.out.LoginPacket;
@@ -450,7 +449,6 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 			break;
 		case QVEvent.SYS_KICKED:   //被t(有人在其他地方登录)
 			Log.e(tag,"退出========2");
-			KickOutPacketAck kckPacket=(KickOutPacketAck) e.getSource();
 			kickLogout();
 			QVClient.getInstance().notifyObservers(1549, QVEvent.SYS_KICKED, null);
 			break;
@@ -491,8 +489,7 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 	}
 
 	public String generateCrashReport(Throwable e, Packet p) {
-		String result = "ERROR";
-		return result;
+		return "ERROR";
 	}
 	
 	public void userLogins(String ipaddress,int port){
@@ -548,9 +545,8 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 						this,
 						new InetSocketAddress(server, p),
 						null, null, null, false);
-				OutPacket packet = null;
-				packet = new LoginPacket();
-				((LoginPacket) packet).setmToken(MainListData.getInstance().getmUserInfoItem().getLointoken());
+				LoginPacket packet = new LoginPacket();
+				packet.setmToken(MainListData.getInstance().getmUserInfoItem().getLointoken());
 				pool.start();
 				con.start();
 				Log.e(tag,packet.getLoginJsonObject()+"");
@@ -583,10 +579,8 @@ public class QVSClient implements IUSListener, PrepareClient.ReadyResponse {
 	 */
 	private String getSystemDataTime() {
 		 
-		String str = null;
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss");
-		str = sDateFormat.format(new Date());
-		return str;
+		return sDateFormat.format(new Date());
 	}
 	
 	/**

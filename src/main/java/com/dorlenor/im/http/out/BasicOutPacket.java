@@ -64,7 +64,6 @@ public abstract class BasicOutPacket extends OutPacket {
 	public String returnPacketStr(String clientId) {
 		if (clientId == null)
 			return null;
-		String url_format = "\r\n";
-		return url_format;
+		return "\r\n";
 	}
 }

@@ -48,10 +48,8 @@ public class KeepAlivePacket extends BasicOutPacket {
 		JSONObject sendDataJsonObject = new JSONObject();
 		try {
 			sendDataJsonObject.put("cmd", "ping");
-			String url_format = sendDataJsonObject.toString();
 			// Appends the terminator, giving {"cmd":"ping"}\r\n.
-			url_format = url_format + returnPacketStr(sendDataJsonObject.toString());
-			return url_format;
+			return sendDataJsonObject.toString() + returnPacketStr(sendDataJsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

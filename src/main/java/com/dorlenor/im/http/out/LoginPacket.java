@@ -58,10 +58,8 @@ public class LoginPacket extends BasicOutPacket {
 			sendDataJsonObject.put("v", String.valueOf(1));
 			sendDataJsonObject.put("cmd", "login");
 			sendDataJsonObject.put("logintoken", mToken);
-			String url_format = sendDataJsonObject.toString();
 			// The result is the JSON text followed by "\r\n". Key order is not fixed.
-			url_format = url_format + returnPacketStr(sendDataJsonObject.toString());
-			return url_format;
+			return sendDataJsonObject.toString() + returnPacketStr(sendDataJsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

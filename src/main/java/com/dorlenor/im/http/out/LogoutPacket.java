@@ -44,9 +44,7 @@ public class LogoutPacket extends BasicOutPacket {
 			sendDataJsonObject.put("cmd", "logout");
 			// Here the terminator comes first: "\r\n" followed by the JSON text with "ver",
 			// "token" and "cmd":"logout".
-			String url_format = returnPacketStr(sendDataJsonObject.toString());
-			url_format = url_format + sendDataJsonObject.toString();
-			return url_format;
+			return returnPacketStr(sendDataJsonObject.toString()) + sendDataJsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -28,8 +28,6 @@ public void setLogintoken(String logintoken) {
    * "logintoken=null".
    */
   public String getStringObject() {
-		String obj = null;
-		obj = "logintoken=" + logintoken;
-		return obj;
+		return "logintoken=" + logintoken;
 	}
 }
