@@ -100,14 +100,14 @@ public class QVClient implements QVListener, QVInterface{
 
 	
 	private QVClient() {
-		// lo is a field initializer, so it already exists here even though it is declared at the
-		// end of the class.
-		lo.start();
+		// looperThread is a field initializer, so it already exists here even though it is declared
+		// at the end of the class.
+		looperThread.start();
 		
 		 try {
-			 // Waits until run() has assigned handler, which is copied into jniHandler below.
-			 // jniHandler is read only this once.
-			 while (lo.handler == null) {
+			 // Waits until run() has assigned handler, which is copied into notifyHandler below.
+			 // notifyHandler is read only this once.
+			 while (looperThread.handler == null) {
 				 Thread.sleep(5);
 			 }
 				
@@ -115,7 +115,7 @@ public class QVClient implements QVListener, QVInterface{
 				e.printStackTrace();
 			}
 		 
-		jniHandler = lo.handler;
+		notifyHandler = looperThread.handler;
 		// Starts at 0 because getInstance increments right after construction, so the first caller
 		// holds a count of 1.
 		refeCount = 0;
@@ -228,7 +228,7 @@ public class QVClient implements QVListener, QVInterface{
 		if(refeCount==0)
 		{
 			notifyObservers.clear();
-		    lo.quit();
+		    looperThread.quit();
 		    if (null != mUSMgr)
 		    {
 		    	mUSMgr.Destroy();
@@ -416,11 +416,11 @@ public class QVClient implements QVListener, QVInterface{
 	@Override
 	public void HandleUSMgrEvent(char usEvent, Object data) {
 		// The char event code widens to msg.what unchanged, so 1551 stays 1551.
-		Message msg = jniHandler.obtainMessage();
+		Message msg = notifyHandler.obtainMessage();
 		msg.what = usEvent;
 		msg.arg1 = 0;
 		msg.obj = data;
-		jniHandler.sendMessage(msg);	
+		notifyHandler.sendMessage(msg);	
 		
 	}
 	
@@ -507,6 +507,6 @@ public class QVClient implements QVListener, QVInterface{
 	public void setIsOpenMsgInfoActivity(boolean isOpenMsgInfoActivity) {
 		IsOpenMsgInfoActivity = isOpenMsgInfoActivity;
 	}
-	private Handler jniHandler;
-	LooperThread lo = new LooperThread();
+	private Handler notifyHandler;
+	LooperThread looperThread = new LooperThread();
 }

@@ -47,7 +47,7 @@ public class QVHttpMsg implements HttpInterface
 	@Override
 	public void httpResponse(int errcode, String strerr,
 							 HttpURLConnection httpURLConnection, byte[] object, String encoding,
-							 boolean jsonformat, boolean encript, int id) {
+							 boolean jsonformat, boolean finished, int id) {
 		// Only a 200 response with a body is parsed. Anything else reports event 1547 with null
 		// data.
 		if ((200 == errcode) && (null != object))

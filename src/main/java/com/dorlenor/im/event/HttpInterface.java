@@ -8,8 +8,8 @@ import java.net.HttpURLConnection;
 public interface HttpInterface {
 	public abstract byte[] getPostData();
 
-	public abstract void httpResponse(int status, String addr,
+	public abstract void httpResponse(int status, String errorDesc,
 			HttpURLConnection conn,
-			byte[] content, String error, boolean redirect,
-			boolean timeout, int serverType);
+			byte[] content, String encoding, boolean redirect,
+			boolean finished, int id);
 }
