@@ -61,7 +61,7 @@ public class ResendTriggerTest {
 		}).get(5, TimeUnit.SECONDS);
 	}
 
-	/** Job 19: an unreplied packet is sent again while it has sends left, then reported timed out on its port. */
+	/** An unreplied packet is sent again while it has sends left, then reported timed out on its port. */
 	@Test
 	public void unrepliedPacketIsResentThenTimedOut() throws Exception {
 		OutPacket p = late();

@@ -81,7 +81,7 @@ public class QwayCallTest {
 		return shadowOf((SoundPool) f.get(QVSound.getInstance())).wasResourcePlayed(res);
 	}
 
-	/** Job 5: the activity class is kept and Android is asked to start LinphoneService. */
+	/** The activity class is kept and Android is asked to start LinphoneService. */
 	@Test
 	public void startPhoneServiceKeepsTheActivityAndStartsTheService() {
 		QwayPhone.startPhoneService(app, Activity.class);
@@ -89,7 +89,7 @@ public class QwayCallTest {
 		assertEquals(LinphoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Job 6: nothing before the service is up, then one registration (257), not repeated. */
+	/** Nothing before the service is up, then one registration (257), not repeated. */
 	@Test
 	public void loginServerSipRegistersOnceTheServiceIsUp() {
 		QwayData.preservation("1001", "pw", "sip.test");
@@ -133,7 +133,7 @@ public class QwayCallTest {
 		assertEquals(asList(257), codes);
 	}
 
-	/** Job 7: each way a call goes reaches its callback; ringing plays the callout sound. */
+	/** Each way a call goes reaches its callback; ringing plays the callout sound. */
 	@Test
 	public void callListenerHearsEachWayACallGoes() throws Exception {
 		LinphoneCore lc = up();
@@ -167,7 +167,7 @@ public class QwayCallTest {
 				"onCallAlerting", "onCallOut"), calls);
 	}
 
-	/** Job 8: sendCall calls sip:number@sipserver; nothing while not registered. */
+	/** sendCall calls sip:number@sipserver; nothing while not registered. */
 	@Test
 	public void sendCallCallsTheNumberAtTheSipServer() {
 		LinphoneCore lc = up();
@@ -179,7 +179,7 @@ public class QwayCallTest {
 		assertEquals(asList("onCallOut"), calls);
 	}
 
-	/** Job 9: a call coming in plays the hold sound; AnswerPhone connects it. */
+	/** A call coming in plays the hold sound; AnswerPhone connects it. */
 	@Test
 	public void answerPhoneAcceptsTheCallComingIn() throws Exception {
 		LinphoneCore lc = up();
@@ -191,7 +191,7 @@ public class QwayCallTest {
 		assertEquals(asList("onMakeCall"), calls);
 	}
 
-	/** Job 10: hangUp ends the current call (onHub) and turns the speaker off. */
+	/** hangUp ends the current call (onHub) and turns the speaker off. */
 	@Test
 	public void hangUpEndsTheCallAndTurnsTheSpeakerOff() {
 		LinphoneCore lc = up();
@@ -205,7 +205,7 @@ public class QwayCallTest {
 		assertEquals(asList("onCallOut", "onMakeCall", "onHub"), calls);
 	}
 
-	/** Job 11: speaker on and off, the first DTMF digit, mute on and off. */
+	/** Speaker on and off, the first DTMF digit, mute on and off. */
 	@Test
 	public void inCallControlsReachTheCall() {
 		LinphoneCore lc = up();
@@ -224,7 +224,7 @@ public class QwayCallTest {
 		assertFalse(lc.isMicMuted());
 	}
 
-	/** Job 13: disconnect unregisters (258), ends the call and stops the service. */
+	/** Disconnect unregisters (258), ends the call and stops the service. */
 	@Test
 	public void disconnectUnregistersEndsTheCallAndStopsTheService() {
 		up();

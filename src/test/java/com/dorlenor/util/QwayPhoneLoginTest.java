@@ -60,7 +60,7 @@ public class QwayPhoneLoginTest {
 		return q.poll(5, TimeUnit.SECONDS);
 	}
 
-	/** Job 3: SIP account, token and both servers are stored. */
+	/** SIP account, token and both servers are stored. */
 	@Test
 	public void loginSdkStoresAccountTokenAndServers() throws Exception {
 		assertEquals("ok", login("k1"));

@@ -100,7 +100,7 @@ public class QVSClientTest {
 		await("1793/0");
 	}
 
-	/** Job 14: login -> 1793 "0"; a token never issued -> 1794 and a logout; no server -> 1794. */
+	/** Login -> 1793 "0"; a token never issued -> 1794 and a logout; no server -> 1794. */
 	@Test
 	public void userLogins() throws Exception {
 		login();
@@ -116,7 +116,7 @@ public class QVSClientTest {
 		await("1794");
 	}
 
-	/** Job 15: the ping sent at login is answered and resets the count; unanswered, the third keep-alive logs out (1808). */
+	/** The ping sent at login is answered and resets the count; unanswered, the third keep-alive logs out (1808). */
 	@Test
 	public void keepAlive() throws Exception {
 		login();
@@ -139,7 +139,7 @@ public class QVSClientTest {
 		assertNull(c.getConnection(MAIN));
 	}
 
-	/** Job 16: the same token logging in elsewhere -> 1549 once, connection dropped. */
+	/** The same token logging in elsewhere -> 1549 once, connection dropped. */
 	@Test
 	public void kickOut() throws Exception {
 		login();
@@ -152,7 +152,7 @@ public class QVSClientTest {
 		assertFalse(q.isIsLoginSuccess());
 	}
 
-	/** Job 17: the server's call notice -> 1824. */
+	/** The server's call notice -> 1824. */
 	@Test
 	public void callNotice() throws Exception {
 		login();
@@ -160,7 +160,7 @@ public class QVSClientTest {
 		await("1824");
 	}
 
-	/** Job 18: logout closes the connection, clears the login flags, makes a fresh pool. */
+	/** Logout closes the connection, clears the login flags, makes a fresh pool. */
 	@Test
 	public void logout() throws Exception {
 		login();

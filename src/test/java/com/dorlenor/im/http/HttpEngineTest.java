@@ -112,7 +112,7 @@ public class HttpEngineTest implements HttpInterface, IObserver {
 		return ((QVKeepAlivePacketAck) r[1]).getmCode();
 	}
 
-	/** Job 20: a keep-alive with the login token -> 1551 with code "0". */
+	/** A keep-alive with the login token -> 1551 with code "0". */
 	@Test
 	public void keepAliveReportsTheAck() throws Exception {
 		String t = new JSONObject(ApiUtils.sendPost(s.getUrl() + "api/login", Map.of("memberid", "m"), "k")).getJSONObject("data").getString("logintoken");
@@ -136,7 +136,7 @@ public class HttpEngineTest implements HttpInterface, IObserver {
 		assertFalse(m.sendKeepAliveRequest("a", "bad", app));
 	}
 
-	/** Job 21: GET with a header, whole body at the end; POST chunked, a callback per read, only the last finishing; the reads join to the body. */
+	/** GET with a header, whole body at the end; POST chunked, a callback per read, only the last finishing; the reads join to the body. */
 	@Test
 	public void getWholeBodyPostChunked() throws Exception {
 		eng(u + "c").request();
