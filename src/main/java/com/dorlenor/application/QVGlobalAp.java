@@ -231,9 +231,8 @@ public class QVGlobalAp {
 	 * @desc 释放LinphoneCore
 	 */
 	public void releaseLinphone(Context context) {
-		LinphoneCore lc = null;
 		if (LinphoneManager.isInstanciated()) {
-			lc = LinphoneManager.getLc();
+			LinphoneCore lc = LinphoneManager.getLc();
 			if (lc != null) {
 				
 				LinphoneCall currentcall = lc.getCurrentCall();

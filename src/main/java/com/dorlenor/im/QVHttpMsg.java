@@ -135,10 +135,9 @@ public class QVHttpMsg implements HttpInterface
 
 	}
 	public void cancelKeepAliveRequest(){
-		HttpEngine httpEng = null;
 		if (null != mHttpEngMgr)
 		{
-			httpEng = mHttpEngMgr.getHttpEng(1551);
+			HttpEngine httpEng = mHttpEngMgr.getHttpEng(1551);
 			if (null != httpEng)
 			{
 				// Unlike in sendPacket, the cancelled engine is not removed from the manager here.
